@@ -1,0 +1,6 @@
+package com.mellevel.bot;
+
+public enum BotType {
+    COMBAT,
+    LUMBERJACK
+}
