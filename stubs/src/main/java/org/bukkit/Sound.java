@@ -1,0 +1,8 @@
+// Stand-in for Bukkit's Sound (not the real API): the sounds MelleVel plays.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_CHEST_OPEN, BLOCK_STONE_BREAK, BLOCK_WOOD_BREAK, BLOCK_WOOD_PLACE,
+    ENTITY_ARROW_SHOOT, ENTITY_PLAYER_ATTACK_CRIT, ENTITY_PLAYER_ATTACK_STRONG, ENTITY_PLAYER_ATTACK_WEAK,
+    ITEM_SHIELD_BLOCK, ITEM_SHIELD_BREAK
+}
