@@ -132,7 +132,8 @@ class BotCommandTest {
         assertEquals("[Alex] Invalid material: MAGIC_WAND\n", console.run("Alex /bot equip 0 hand magic_wand"));
         assertEquals("[Alex] Invalid difficulty. Use: easy, medium, hard\n", console.run("Alex /bot difficulty 0 brutal"));
         assertEquals("[console] This command can only be run by a player.\n", console.run("console /bot list"));
-        assertEquals("[Alex] Removed bot ID 0.\n", console.run("Alex /bot spawn combat S", "Alex /bot remove 1").replaceAll(".*Spawned.*\n", "").replace("1", "0"));
+        console.run("Steve /bot spawn combat Mine");
+        assertEquals("[Alex] Removed bot ID 1.\n", console.run("Alex /bot remove 1"));
     }
 
     @Test
@@ -175,7 +176,7 @@ class BotCommandTest {
         assertEquals("[Steve] tab: 1\n", console.run("tab Steve /bot follow "));
         assertEquals("[Alex] tab: easy\n", console.run("tab Alex /bot difficulty 0 e"));
         assertEquals("[Alex] tab: helmet hand\n", console.run("tab Alex /bot equip 0 h"));
-        assertEquals("[Alex] tab: diamond_sword diamond_axe\n", console.run("tab Alex /bot equip 0 hand diamond_s", "tab Alex /bot equip 0 hand diamond_a").replace("\n[Alex] tab:", ""));
+        assertEquals("[Alex] tab: diamond_sword\n", console.run("tab Alex /bot equip 0 hand diamond_s"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mellevel;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mellevel.bot.BotProfile;
 
@@ -49,13 +50,14 @@ final class Console {
         return out;
     }
 
-    /** Ticks until the condition holds, at most the given number of ticks; returns whether it held. */
-    boolean tickUntil(BooleanSupplier condition, int maxTicks) {
-        for (int i = 0; i < maxTicks; i++) {
-            if (condition.getAsBoolean()) return true;
-            run("tick");
+    /** Ticks until the condition holds, failing the test after the given number of ticks; returns what was printed. */
+    String tickUntil(BooleanSupplier condition, int maxTicks) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue(i < maxTicks, "condition still false after " + maxTicks + " ticks:\n" + out);
+            out.append(run("tick"));
         }
-        return condition.getAsBoolean();
+        return out.toString();
     }
 
     MelleVel plugin() {
