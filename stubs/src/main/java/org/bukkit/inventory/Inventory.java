@@ -14,8 +14,6 @@ public class Inventory {
         this.title = title;
     }
 
-    public String getTitle() { return title; }
-
     public ItemStack[] getContents() { return slots.clone(); }
 
     /** Adds the items, filling stacks of the same material first; returns what did not fit, by argument index. */

@@ -20,8 +20,4 @@ public class TraitFactory {
             throw new IllegalStateException("Cannot create trait " + type.getName(), e);
         }
     }
-
-    public String getTraitName(Class<?> type) {
-        return registered.containsKey(type) ? registered.get(type).getTraitName() : null;
-    }
 }
