@@ -108,10 +108,10 @@ class BotCommandTest {
         console.run("Alex /bot spawn combat Guard");
         assertEquals("[Alex] Set slot HAND for bot Guard to DIAMOND_AXE.\n", console.run("Alex /bot equip 0 main_hand diamond_axe"));
         assertEquals(Material.DIAMOND_AXE, worn(0, EquipmentSlot.HAND));
-        console.run("Alex /bot equip 0 boots golden_boots");
+        console.run("Alex /bot equip 0 boots leather_boots");
         assertEquals("[Alex] Set difficulty of bot Guard to HARD.\n", console.run("Alex /bot difficulty 0 hard"));
         assertEquals(Material.DIAMOND_HELMET, worn(0, EquipmentSlot.HEAD));
-        assertEquals(Material.GOLDEN_BOOTS, worn(0, EquipmentSlot.FEET));
+        assertEquals(Material.LEATHER_BOOTS, worn(0, EquipmentSlot.FEET));
         assertEquals(Material.DIAMOND_AXE, worn(0, EquipmentSlot.HAND));
         assertEquals("[Alex] Renamed bot ID 0 to Knight.\n", console.run("Alex /bot name 0 Knight"));
         assertEquals("Knight", console.body(0).getName());

@@ -58,11 +58,6 @@ public class Main {
         public boolean hasPermission(String permission) {
             return true;
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
 
     public Main(File pluginsFolder, PrintStream out, boolean withCitizens) {
@@ -102,7 +97,7 @@ public class Main {
         String[] w = line.trim().split("\\s+");
         try {
             switch (w[0]) {
-                case "", "#" -> { }
+                case "" -> { }
                 case "join" -> {
                     UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + w[1]).getBytes(StandardCharsets.UTF_8));
                     new Player(w[1], id, new Location(server.world, 0.5, 0, 0.5), true, w.length > 2 && w[2].equals("op"));

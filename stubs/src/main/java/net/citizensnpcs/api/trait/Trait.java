@@ -5,15 +5,10 @@ import net.citizensnpcs.api.npc.NPC;
 
 public abstract class Trait {
 
-    private final String name;
     protected NPC npc;
 
+    /** The name Citizens saves the trait under; the stand-in host saves no NPCs. */
     protected Trait(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void linkToNPC(NPC npc) {
