@@ -99,6 +99,11 @@ class CombatTest {
         console.run("hit Alex 0 1", "tick 60");
         assertTrue(engine(console).isFleeing());
         assertTrue(distanceToSteve(console) > 10, "distance " + distanceToSteve(console));
+
+        console.run("gamemode Steve creative", "tick 5");
+        Location start = console.body(0).getLocation();
+        console.run("tp Alex " + start.getX() + " 0 " + (start.getZ() + 12), "Alex /bot follow 0", "tick 10");
+        assertEquals(2.0, Math.sqrt(start.distanceSquared(console.body(0).getLocation())), 0.1);
     }
 
     @Test
@@ -126,6 +131,10 @@ class CombatTest {
         assertTrue(console.npc(0).getNavigator().isPaused());
         console.run("tick 6");
         assertFalse(console.npc(0).getNavigator().isPaused());
+
+        console.tickUntil(() -> engine(console).isShieldRaised(), 600);
+        console.run("gamemode Steve creative", "tick");
+        assertNull(console.body(0).getActiveItem());
     }
 
     @Test

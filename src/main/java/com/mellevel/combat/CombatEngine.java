@@ -607,6 +607,14 @@ public class CombatEngine {
                 npc.getNavigator().getLocalParameters().speedModifier((float) diff.getSpeedMultiplier());
             }
         }
+
+        // Lower the shield and restore the normal speed after blocking or fleeing
+        if ((shieldRaised || isFleeing) && npc.isSpawned()) {
+            if (shieldRaised) {
+                PlayerAnimation.STOP_USE_ITEM.play((Player) npc.getEntity());
+            }
+            npc.getNavigator().getLocalParameters().speedModifier((float) profile.getDifficulty().getSpeedMultiplier());
+        }
         
         attackCooldownTimer = 0;
         wTapTimer = 0;
