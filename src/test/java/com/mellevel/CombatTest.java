@@ -101,6 +101,7 @@ class CombatTest {
         assertTrue(distanceToSteve(console) > 10, "distance " + distanceToSteve(console));
 
         console.run("gamemode Steve creative", "tick 5");
+        assertFalse(console.body(0).isSprinting());
         Location start = console.body(0).getLocation();
         console.run("tp Alex " + start.getX() + " 0 " + (start.getZ() + 12), "Alex /bot follow 0", "tick 10");
         assertEquals(2.0, Math.sqrt(start.distanceSquared(console.body(0).getLocation())), 0.1);

@@ -154,7 +154,7 @@ public class Main {
         throw new IllegalArgumentException("No spawned NPC has id " + id);
     }
 
-    /** One line an entity: name, NPC id, position, health, equipment, raised item, navigation target and skin. */
+    /** One line an entity: name, NPC id, position, health, equipment, raised item, sprint, navigation target and skin. */
     private void status() {
         for (Entity entity : server.world.entities) {
             StringBuilder s = new StringBuilder(entity.getName());
@@ -167,6 +167,7 @@ public class Main {
             if (entity instanceof LivingEntity living) {
                 s.append(" health ").append(living.getHealth()).append(" equipment ").append(living.getEquipment().getItems());
                 if (living.getActiveItem() != null) s.append(" using ").append(living.getActiveItem());
+                if (living instanceof Player player && player.isSprinting()) s.append(" sprinting");
             }
             if (npc != null && npc.getNavigator().isNavigating()) {
                 Entity target = npc.getNavigator().getEntityTarget() == null ? null : npc.getNavigator().getEntityTarget().getTarget();

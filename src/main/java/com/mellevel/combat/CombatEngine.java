@@ -608,11 +608,13 @@ public class CombatEngine {
             }
         }
 
-        // Lower the shield and restore the normal speed after blocking or fleeing
+        // Lower the shield, stop running and restore the normal speed after blocking or fleeing
         if ((shieldRaised || isFleeing) && npc.isSpawned()) {
+            Player npcPlayer = (Player) npc.getEntity();
             if (shieldRaised) {
-                PlayerAnimation.STOP_USE_ITEM.play((Player) npc.getEntity());
+                PlayerAnimation.STOP_USE_ITEM.play(npcPlayer);
             }
+            npcPlayer.setSprinting(false);
             npc.getNavigator().getLocalParameters().speedModifier((float) profile.getDifficulty().getSpeedMultiplier());
         }
         
