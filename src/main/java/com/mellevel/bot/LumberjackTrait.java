@@ -46,8 +46,8 @@ public class LumberjackTrait extends Trait {
         params.distanceMargin(1.0);
 
         params.stuckAction((n, nav) -> {
-            boolean allowPillaring = ((com.mellevel.MelleVel) com.mellevel.MelleVel
-                    .getPlugin(com.mellevel.MelleVel.class)).getConfig()
+            boolean allowPillaring = com.mellevel.MelleVel
+                    .getPlugin(com.mellevel.MelleVel.class).getConfig()
                     .getBoolean("bot.allow-pillaring", true);
             org.bukkit.entity.Entity e = n.getEntity();
             org.bukkit.entity.Player target = null;

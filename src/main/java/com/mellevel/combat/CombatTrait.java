@@ -203,8 +203,8 @@ public class CombatTrait extends Trait {
             }
         }
 
-        boolean allowPillaring = ((com.mellevel.MelleVel) org.bukkit.plugin.java.JavaPlugin
-                .getPlugin(com.mellevel.MelleVel.class)).getConfig().getBoolean("bot.allow-pillaring", true);
+        boolean allowPillaring = org.bukkit.plugin.java.JavaPlugin
+                .getPlugin(com.mellevel.MelleVel.class).getConfig().getBoolean("bot.allow-pillaring", true);
         if (!allowPillaring)
             return false;
 
@@ -331,8 +331,8 @@ public class CombatTrait extends Trait {
         if (buildCooldown > 0)
             return false;
 
-        boolean allowBreaking = ((com.mellevel.MelleVel) org.bukkit.plugin.java.JavaPlugin
-                .getPlugin(com.mellevel.MelleVel.class)).getConfig().getBoolean("bot.allow-breaking", true);
+        boolean allowBreaking = org.bukkit.plugin.java.JavaPlugin
+                .getPlugin(com.mellevel.MelleVel.class).getConfig().getBoolean("bot.allow-breaking", true);
         if (!allowBreaking)
             return false;
 
