@@ -57,20 +57,20 @@ public class BotManager {
         // Give Lumberjacks an axe matching their difficulty if their inventory has none
         if (profile.getType() == BotType.LUMBERJACK) {
             boolean hasAxe = false;
-            for (org.bukkit.inventory.ItemStack item : profile.getInventory().getContents()) {
+            for (ItemStack item : profile.getInventory().getContents()) {
                 if (item != null && item.getType().name().endsWith("_AXE")) {
                     hasAxe = true;
                     break;
                 }
             }
             if (!hasAxe) {
-                org.bukkit.Material axe = org.bukkit.Material.STONE_AXE;
+                Material axe = Material.STONE_AXE;
                 switch (profile.getDifficulty()) {
-                    case EASY -> axe = org.bukkit.Material.STONE_AXE;
-                    case MEDIUM -> axe = org.bukkit.Material.IRON_AXE;
-                    case HARD -> axe = org.bukkit.Material.DIAMOND_AXE;
+                    case EASY -> axe = Material.STONE_AXE;
+                    case MEDIUM -> axe = Material.IRON_AXE;
+                    case HARD -> axe = Material.DIAMOND_AXE;
                 }
-                profile.getInventory().addItem(new org.bukkit.inventory.ItemStack(axe));
+                profile.getInventory().addItem(new ItemStack(axe));
             }
         }
 
@@ -121,12 +121,12 @@ public class BotManager {
             }
         }
 
-        setSlot(equipment, Equipment.EquipmentSlot.HELMET, profile.getEquipmentOverrides().getOrDefault(org.bukkit.inventory.EquipmentSlot.HEAD, createItem(helmet)));
-        setSlot(equipment, Equipment.EquipmentSlot.CHESTPLATE, profile.getEquipmentOverrides().getOrDefault(org.bukkit.inventory.EquipmentSlot.CHEST, createItem(chest)));
-        setSlot(equipment, Equipment.EquipmentSlot.LEGGINGS, profile.getEquipmentOverrides().getOrDefault(org.bukkit.inventory.EquipmentSlot.LEGS, createItem(legs)));
-        setSlot(equipment, Equipment.EquipmentSlot.BOOTS, profile.getEquipmentOverrides().getOrDefault(org.bukkit.inventory.EquipmentSlot.FEET, createItem(boots)));
-        setSlot(equipment, Equipment.EquipmentSlot.HAND, profile.getEquipmentOverrides().getOrDefault(org.bukkit.inventory.EquipmentSlot.HAND, createItem(hand)));
-        setSlot(equipment, Equipment.EquipmentSlot.OFF_HAND, profile.getEquipmentOverrides().getOrDefault(org.bukkit.inventory.EquipmentSlot.OFF_HAND, createItem(offhand)));
+        setSlot(equipment, Equipment.EquipmentSlot.HELMET, profile.getEquipmentOverrides().getOrDefault(EquipmentSlot.HEAD, createItem(helmet)));
+        setSlot(equipment, Equipment.EquipmentSlot.CHESTPLATE, profile.getEquipmentOverrides().getOrDefault(EquipmentSlot.CHEST, createItem(chest)));
+        setSlot(equipment, Equipment.EquipmentSlot.LEGGINGS, profile.getEquipmentOverrides().getOrDefault(EquipmentSlot.LEGS, createItem(legs)));
+        setSlot(equipment, Equipment.EquipmentSlot.BOOTS, profile.getEquipmentOverrides().getOrDefault(EquipmentSlot.FEET, createItem(boots)));
+        setSlot(equipment, Equipment.EquipmentSlot.HAND, profile.getEquipmentOverrides().getOrDefault(EquipmentSlot.HAND, createItem(hand)));
+        setSlot(equipment, Equipment.EquipmentSlot.OFF_HAND, profile.getEquipmentOverrides().getOrDefault(EquipmentSlot.OFF_HAND, createItem(offhand)));
     }
 
     private ItemStack createItem(Material mat) {

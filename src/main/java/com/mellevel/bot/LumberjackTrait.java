@@ -61,7 +61,7 @@ public class LumberjackTrait extends Trait {
                 double horizDistSq = Math.pow(targetLoc.getX() - npcLoc.getX(), 2)
                         + Math.pow(targetLoc.getZ() - npcLoc.getZ(), 2);
                 if (allowPillaring && yDiff > 1.2 && horizDistSq < 100) {
-                    org.bukkit.block.Block feetBlock = e.getLocation().getBlock();
+                    Block feetBlock = e.getLocation().getBlock();
                     e.setVelocity(new org.bukkit.util.Vector(0, 0.42, 0));
                     org.bukkit.Bukkit
                             .getScheduler().runTaskLater(
@@ -165,8 +165,8 @@ public class LumberjackTrait extends Trait {
             return;
 
         // Distance from the eyes to the center of the target block
-        org.bukkit.Location botLoc = npc.getEntity().getLocation();
-        org.bukkit.Location eyeLoc = npc.getEntity() instanceof org.bukkit.entity.LivingEntity
+        Location botLoc = npc.getEntity().getLocation();
+        Location eyeLoc = npc.getEntity() instanceof org.bukkit.entity.LivingEntity
                 ? ((org.bukkit.entity.LivingEntity) npc.getEntity()).getEyeLocation()
                 : botLoc;
 
@@ -321,7 +321,7 @@ public class LumberjackTrait extends Trait {
     }
 
     private void findNearestLog() {
-        org.bukkit.Location botLoc = npc.getEntity().getLocation();
+        Location botLoc = npc.getEntity().getLocation();
         Block closest = null;
         double closestDist = Double.MAX_VALUE;
 

@@ -253,10 +253,10 @@ public class CombatEngine {
 
                             if (forceComboFinisherCrit && npcPlayer.isOnGround()) {
                                 // Jump for the crit if there is head room
-                                Block block = npcPlayer.getLocation().getBlock().getRelative(org.bukkit.block.BlockFace.UP).getRelative(org.bukkit.block.BlockFace.UP);
+                                Block block = npcPlayer.getLocation().getBlock().getRelative(BlockFace.UP).getRelative(BlockFace.UP);
                                 if (!block.getType().isSolid()) {
                                     npc.getNavigator().setPaused(true);
-                                    npcPlayer.setVelocity(new org.bukkit.util.Vector(0, 0.42, 0));
+                                    npcPlayer.setVelocity(new Vector(0, 0.42, 0));
                                     isJumpingForCrit = true;
                                     jumpTicks = 0;
                                 } else {
@@ -266,10 +266,10 @@ public class CombatEngine {
                                 boolean jumpedForCrit = false;
                                 if (!inCombo && diff.isCriticalHits() && random.nextDouble() < 0.35) {
                                     if (npcPlayer.isOnGround()) {
-                                        Block block = npcPlayer.getLocation().getBlock().getRelative(org.bukkit.block.BlockFace.UP).getRelative(org.bukkit.block.BlockFace.UP);
+                                        Block block = npcPlayer.getLocation().getBlock().getRelative(BlockFace.UP).getRelative(BlockFace.UP);
                                         if (!block.getType().isSolid()) {
                                             npc.getNavigator().setPaused(true);
-                                            npcPlayer.setVelocity(new org.bukkit.util.Vector(0, 0.42, 0));
+                                            npcPlayer.setVelocity(new Vector(0, 0.42, 0));
                                             isJumpingForCrit = true;
                                             jumpTicks = 0;
                                             jumpedForCrit = true;
@@ -342,7 +342,7 @@ public class CombatEngine {
         // 2. Random Jumping while sprinting
         if (npcPlayer.isSprinting() && npcPlayer.isOnGround() && jumpCooldown <= 0 && distanceSq > 9.0 && distanceSq < 40.0) {
             if (random.nextDouble() < 0.08) { // 8% chance each tick to jump while sprinting
-                Block block = npcPlayer.getLocation().getBlock().getRelative(org.bukkit.block.BlockFace.UP).getRelative(org.bukkit.block.BlockFace.UP);
+                Block block = npcPlayer.getLocation().getBlock().getRelative(BlockFace.UP).getRelative(BlockFace.UP);
                 if (!block.getType().isSolid()) { // Space is free
                     // Natural jump height: 0.42 vertical velocity
                     npcPlayer.setVelocity(npcPlayer.getVelocity().add(new Vector(0, 0.42, 0)));
@@ -704,7 +704,7 @@ public class CombatEngine {
 
         // Springen zur Flucht-Unterstuetzung wenn auf Boden
         if (distanceSq < 12.0 && npcPlayer.isOnGround()) {
-            Block jumpBlock = npcPlayer.getLocation().getBlock().getRelative(org.bukkit.block.BlockFace.UP).getRelative(org.bukkit.block.BlockFace.UP);
+            Block jumpBlock = npcPlayer.getLocation().getBlock().getRelative(BlockFace.UP).getRelative(BlockFace.UP);
             if (!jumpBlock.getType().isSolid()) {
                 npcPlayer.setVelocity(new Vector(awayDir.getX() * 0.4, 0.42, awayDir.getZ() * 0.4));
             }

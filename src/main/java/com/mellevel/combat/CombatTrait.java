@@ -204,7 +204,7 @@ public class CombatTrait extends Trait {
         }
 
         boolean allowPillaring = org.bukkit.plugin.java.JavaPlugin
-                .getPlugin(com.mellevel.MelleVel.class).getConfig().getBoolean("bot.allow-pillaring", true);
+                .getPlugin(MelleVel.class).getConfig().getBoolean("bot.allow-pillaring", true);
         if (!allowPillaring)
             return false;
 
@@ -224,8 +224,8 @@ public class CombatTrait extends Trait {
             entity.setVelocity(new Vector(0, 0.42, 0));
             buildCooldown = 10;
 
-            org.bukkit.Bukkit.getScheduler().runTaskLater(
-                    com.mellevel.MelleVel.getPlugin(com.mellevel.MelleVel.class), () -> {
+            Bukkit.getScheduler().runTaskLater(
+                    MelleVel.getPlugin(MelleVel.class), () -> {
                         if (!npc.isSpawned() || !entity.isValid())
                             return;
 
@@ -332,7 +332,7 @@ public class CombatTrait extends Trait {
             return false;
 
         boolean allowBreaking = org.bukkit.plugin.java.JavaPlugin
-                .getPlugin(com.mellevel.MelleVel.class).getConfig().getBoolean("bot.allow-breaking", true);
+                .getPlugin(MelleVel.class).getConfig().getBoolean("bot.allow-breaking", true);
         if (!allowBreaking)
             return false;
 

@@ -163,21 +163,21 @@ public class BotCommand implements CommandExecutor, TabCompleter {
                 }
                 player.sendMessage("§e=== Your Active Bots ===");
                 for (Map.Entry<Integer, BotProfile> entry : owned.entrySet()) {
-                    net.citizensnpcs.api.npc.NPC botNpc = manager.getRegistry().getById(entry.getKey());
+                    NPC botNpc = manager.getRegistry().getById(entry.getKey());
                     
                     String status = "§cIdle";
                     if (botNpc != null && botNpc.isSpawned()) {
                         BotProfile botProfile = entry.getValue();
                         if (botProfile.isFollowingOwner()) {
                             status = "§aFollowing Owner";
-                        } else if (botProfile.getType() == com.mellevel.bot.BotType.LUMBERJACK) {
+                        } else if (botProfile.getType() == BotType.LUMBERJACK) {
                             if (botNpc.getNavigator().isNavigating()) {
                                 status = "§6Moving to Tree";
                             } else {
                                 status = "§2Chopping";
                             }
                         } else {
-                            com.mellevel.combat.CombatTrait trait = botNpc.getOrAddTrait(com.mellevel.combat.CombatTrait.class);
+                            CombatTrait trait = botNpc.getOrAddTrait(CombatTrait.class);
                             if (trait.getCombatEngine() != null && trait.getCombatEngine().isShieldRaised()) {
                                 status = "§bBlocking";
                             } else if (trait.getCombatEngine() != null && trait.getCombatEngine().isChargingBow()) {
@@ -189,7 +189,7 @@ public class BotCommand implements CommandExecutor, TabCompleter {
                     }
  
                     String arrowInfo = "";
-                    if (entry.getValue().getType() == com.mellevel.bot.BotType.COMBAT) {
+                    if (entry.getValue().getType() == BotType.COMBAT) {
                         arrowInfo = " §8| §7Arrows: §e" + entry.getValue().getArrowCount() + "/16";
                     }
 
@@ -253,7 +253,7 @@ public class BotCommand implements CommandExecutor, TabCompleter {
 
                     botProfile.setEquipmentOverride(slot, new ItemStack(mat));
                     
-                    net.citizensnpcs.api.npc.NPC botNpc = manager.getRegistry().getById(id);
+                    NPC botNpc = manager.getRegistry().getById(id);
                     if (botNpc != null && botNpc.isSpawned()) {
                         manager.applyEquipment(botNpc, botProfile);
                     }
@@ -295,7 +295,7 @@ public class BotCommand implements CommandExecutor, TabCompleter {
                     }
                     botProfile.setDifficulty(diff);
                     
-                    net.citizensnpcs.api.npc.NPC botNpc = manager.getRegistry().getById(id);
+                    NPC botNpc = manager.getRegistry().getById(id);
                     if (botNpc != null && botNpc.isSpawned()) {
                         botNpc.getNavigator().getLocalParameters().speedModifier((float) diff.getSpeedMultiplier());
                         manager.applyEquipment(botNpc, botProfile);
@@ -330,7 +330,7 @@ public class BotCommand implements CommandExecutor, TabCompleter {
                     String newName = args[2];
                     botProfile.setName(newName);
                     
-                    net.citizensnpcs.api.npc.NPC botNpc = manager.getRegistry().getById(id);
+                    NPC botNpc = manager.getRegistry().getById(id);
                     if (botNpc != null) {
                         botNpc.setName(newName);
                     }
@@ -364,9 +364,9 @@ public class BotCommand implements CommandExecutor, TabCompleter {
                     String skinUser = args[2];
                     botProfile.setSkinName(skinUser);
                     
-                    net.citizensnpcs.api.npc.NPC botNpc = manager.getRegistry().getById(id);
+                    NPC botNpc = manager.getRegistry().getById(id);
                     if (botNpc != null && botNpc.isSpawned()) {
-                        net.citizensnpcs.trait.SkinTrait skin = botNpc.getOrAddTrait(net.citizensnpcs.trait.SkinTrait.class);
+                        SkinTrait skin = botNpc.getOrAddTrait(SkinTrait.class);
                         skin.setSkinName(skinUser);
                     }
                     player.sendMessage("§aSet skin of bot §7" + botProfile.getName() + " §ato §e" + skinUser + "§a.");
@@ -426,7 +426,7 @@ public class BotCommand implements CommandExecutor, TabCompleter {
                     }
                     botProfile.setFollowingOwner(false);
                     
-                    net.citizensnpcs.api.npc.NPC botNpc = manager.getRegistry().getById(id);
+                    NPC botNpc = manager.getRegistry().getById(id);
                     if (botNpc != null && botNpc.isSpawned()) {
                         botNpc.getNavigator().cancelNavigation();
                     }

@@ -121,9 +121,9 @@ public class BotEventListener implements Listener {
                 boolean shieldDisabled = false;
 
                 // Check for Axe to disable shield (100 ticks = 5s)
-                if (damager instanceof org.bukkit.entity.LivingEntity) {
-                    org.bukkit.entity.LivingEntity livingDamager = (org.bukkit.entity.LivingEntity) damager;
-                    org.bukkit.inventory.ItemStack weapon = livingDamager.getEquipment().getItemInMainHand();
+                if (damager instanceof LivingEntity) {
+                    LivingEntity livingDamager = (LivingEntity) damager;
+                    ItemStack weapon = livingDamager.getEquipment().getItemInMainHand();
                     if (weapon != null && weapon.getType().name().endsWith("_AXE")) {
                         engine.disableShield(100);
                         shieldDisabled = true;
@@ -132,7 +132,7 @@ public class BotEventListener implements Listener {
 
                 if (!shieldDisabled) {
                     event.getEntity().getWorld().playSound(event.getEntity().getLocation(),
-                            org.bukkit.Sound.ITEM_SHIELD_BLOCK, 1.0f, 1.0f);
+                            Sound.ITEM_SHIELD_BLOCK, 1.0f, 1.0f);
                 }
 
                 return;
