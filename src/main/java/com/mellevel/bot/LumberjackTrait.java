@@ -416,7 +416,6 @@ public class LumberjackTrait extends Trait {
         // Play sound
         targetBlock.getWorld().playSound(targetBlock.getLocation(), org.bukkit.Sound.BLOCK_WOOD_BREAK, 1f, 1f);
 
-        targetBlock.getType();
         targetBlock.setType(Material.AIR);
 
         // Add to inventory
