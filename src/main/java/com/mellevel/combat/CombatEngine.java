@@ -725,8 +725,8 @@ public class CombatEngine {
         }
         
         double speed = 2.5;
-        boolean hasChanged = random.nextDouble() < diff.getBowMissChance();
-        if (hasChanged) {
+        boolean isMiss = random.nextDouble() < diff.getBowMissChance();
+        if (isMiss) {
             // Apply random spread of 5-15 degrees
             Vector perp = new Vector(-direction.getZ(), 0, direction.getX());
             if (perp.lengthSquared() == 0) {
