@@ -335,12 +335,12 @@ public class CombatEngine {
         } else if (diff.isSprintAttack() && distanceSq > 20.25 && !shieldRaised) {
             // Sprint if more than 4.5 blocks away; don't sprint if shielded
             npcPlayer.setSprinting(true);
-        } else if (distanceSq <= 9.0 || shieldRaised) { // Stop sprinting if within 3 blocks or shielded
+        } else if (distanceSq <= getAttackReachSquared() || shieldRaised) { // Stop sprinting if within 3 blocks or shielded
             npcPlayer.setSprinting(false);
         }
 
         // 2. Random Jumping while sprinting
-        if (npcPlayer.isSprinting() && npcPlayer.isOnGround() && jumpCooldown <= 0 && distanceSq > 9.0 && distanceSq < 40.0) {
+        if (npcPlayer.isSprinting() && npcPlayer.isOnGround() && jumpCooldown <= 0 && distanceSq > getAttackReachSquared() && distanceSq < 40.0) {
             if (random.nextDouble() < 0.08) { // 8% chance each tick to jump while sprinting
                 Block block = npcPlayer.getLocation().getBlock().getRelative(BlockFace.UP).getRelative(BlockFace.UP);
                 if (!block.getType().isSolid()) { // Space is free
